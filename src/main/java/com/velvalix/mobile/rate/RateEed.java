@@ -1,0 +1,4 @@
+package com.velvalix.mobile.rate;
+
+public class RateEed {
+}
