@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.velvalix.mobile.constant.Params;
 import com.velvalix.mobile.constant.YesSetting;
 import com.velvalix.mobile.net.YesNet;
 import com.velvalix.mobile.service.ServDownload;
@@ -150,7 +151,7 @@ public class ActBase extends Activity{
 			obj.put("clientversion", getVersionCode(this));
 
 			String json = obj.toString();
-			YesNet.post(this, "http://203.0.113.10:9900/system/other/clientversion", json,
+			YesNet.post(this, Params.SERVICE_HOST + "/system/other/clientversion", json,
 					new YesNet.HttpListner() {
 						@Override
 						public void success(String result) {

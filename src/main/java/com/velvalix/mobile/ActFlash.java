@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.velvalix.mobile.constant.Params;
 import com.velvalix.mobile.constant.YesSetting;
 import com.velvalix.mobile.net.YesNet;
 import com.velvalix.mobile.service.ServDownload;
@@ -61,7 +62,7 @@ public class ActFlash extends ActBase {
 			obj.put("clientversion", getVersionCode(this));
 
 			String json = obj.toString();
-			YesNet.post(this, "http://203.0.113.10:9900/system/other/clientversion", json,
+			YesNet.post(this, Params.SERVICE_HOST + "/system/other/clientversion", json,
 					new YesNet.HttpListner() {
 						@Override
 						public void success(String result) {
@@ -116,7 +117,7 @@ public class ActFlash extends ActBase {
 					obj.put("phonetype", 1);
 
 					String json = obj.toString();
-					YesNet.post(this, "http://203.0.113.10:9900/assist/user/reg", json,
+					YesNet.post(this, Params.SERVICE_HOST + "/assist/user/reg", json,
 							new YesNet.HttpListner() {
 								@Override
 								public void success(String result) {

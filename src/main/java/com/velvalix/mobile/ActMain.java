@@ -35,6 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velvalix.mobile.bean.MessageBox;
+import com.velvalix.mobile.constant.Params;
 import com.velvalix.mobile.constant.YesSetting;
 import com.velvalix.mobile.controler.LocationBroadcast;
 import com.velvalix.mobile.controler.MessagePool;
@@ -474,7 +475,7 @@ public class ActMain extends ActBase {
           };
 
           String location = jsonObject.toString();
-          String url = "http://203.0.113.18:9900/gpstrans/api/Trans/transfer";
+          String url = Params.HOST + "/gpstrans/api/Trans/transfer";
           YesNet.post(ActMain.this, url, location, listner);
         } catch (Exception e) {
           e.printStackTrace();

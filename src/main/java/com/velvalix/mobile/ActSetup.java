@@ -89,6 +89,7 @@ public class ActSetup extends Activity {
 				try { 
 					
 					setting.setDirectionDegrees(Float.valueOf(as_direction_prompt_degree.getText().toString())) ;
+					setting.setDirectionTime(Float.valueOf(as_direction_prompt_second.getText().toString())) ;
 					setting.setDrivingTime(Float.valueOf(as_drive_time.getText().toString())) ;
 					setting.setAccelebrateUpValue(Float.valueOf(as_over_accelebration_value.getText().toString())) ;
 					setting.setAccelebrateUpTime(Float.valueOf(as_over_accelebration_time.getText().toString())) ;

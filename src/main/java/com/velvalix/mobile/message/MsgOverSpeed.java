@@ -15,7 +15,7 @@ public abstract class MsgOverSpeed extends YesMessage {
 
     private static final String TAG = MsgOverSpeed.class.getSimpleName();
 
-    private int count;
+    private float count;
 
     private float maxSpeed;
 
@@ -135,13 +135,13 @@ public abstract class MsgOverSpeed extends YesMessage {
      * @return 评分
      */
     public int getEcoScore() {
-        // A count of zero makes the division throw ArithmeticException.
-        int ab = (int) ((count0To29 / count * weight0To29) + (count30To59
+        // A count of zero gives NaN, which the cast turns into a score of 0.
+        float ab = ((count0To29 / count * weight0To29) + (count30To59
                 / count * weight30To59) + (count60To89 / count * weight60To89)
                 + (count90To120 / count * weight90To120) + (count120Plus
                 / count * weight120Plus));
 
-        return ab * 500 / 3;
+        return (int) (ab * 500 / 3);
     }
 
     /**

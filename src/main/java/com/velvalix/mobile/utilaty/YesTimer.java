@@ -71,7 +71,7 @@ public abstract class YesTimer {
 	}
 	/** 根据出发时间及结束时间计算驾驶的时刻分数 */
 	public int getDrivingMomentScore(long endMoment) {
-		int score = (int) (100 * (getSafeTime(mMoment, endMoment) * 60 * 1000 / (endMoment - mMoment))) ;
+		int score = (int) (100 * (getSafeTime(mMoment, endMoment) * 60 * 1000f / (endMoment - mMoment))) ;
 		return score;
 	};
 	/** 根据驾驶历史获得安全驾驶时间 单位：分钟 */
@@ -85,12 +85,12 @@ public abstract class YesTimer {
 		Calendar calendar = Calendar.getInstance();
         
 		calendar.setTimeInMillis(startMoment);
-		int startTimeHour = calendar.get(Calendar.HOUR);
+		int startTimeHour = calendar.get(Calendar.HOUR_OF_DAY);
 		int startTimeMiniteHour = calendar.get(Calendar.MINUTE);
 		int startTimeHM = startTimeHour * 60 + startTimeMiniteHour;
 		
 		calendar.setTimeInMillis(endMoment);
-		int endTimeHour = calendar.get(Calendar.HOUR);
+		int endTimeHour = calendar.get(Calendar.HOUR_OF_DAY);
 		int endTimeMiniteHour = calendar.get(Calendar.MINUTE);
 		int endTimeHM = endTimeHour * 60 + endTimeMiniteHour;
 		/********非驾驶时间换算*********/
