@@ -30,7 +30,11 @@ public class ServerStub {
 			return t;
 		}));
 		s.createContext("/", ServerStub::handle);
-		s.start();
+		// the JDK dispatcher thread inherits daemon status from its starter, so start it from a daemon thread
+		Thread starter = new Thread(s::start);
+		starter.setDaemon(true);
+		starter.start();
+		try { starter.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
 		SERVERS.put(port, s);
 		return s;
 	}

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.velvalix.mobile.controler.MessagePool;
+import com.velvalix.mobile.message.MsgTurningOverSpeed;
 
 import java.lang.reflect.Field;
 import java.net.BindException;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.util.DataSource;
 public abstract class AppTestBase {
     protected Application app;
     protected LocationManager lm;
+    /** A raw clip that MediaPlayer cannot open in this test, 0 for none. */
+    protected int unopenable = 0;
     /** Every clip opened by a MediaPlayer, in order. */
     private final List<DataSource> opened = new ArrayList<>();
 
@@ -47,14 +50,19 @@ public abstract class AppTestBase {
         app = RuntimeEnvironment.getApplication();
         lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            if (ds.equals(clip(unopenable))) return null;
             opened.add(ds);
             return new ShadowMediaPlayer.MediaInfo(100, 0);
         });
     }
 
     @After
-    public void resetStatics() {
+    public void resetStatics() throws Exception {
         MessagePool.stopAndClearAll();
+        // the turn rule keeps its fixes in a static queue; a new trip in a new test starts it empty
+        Field queue = MsgTurningOverSpeed.class.getDeclaredField("list");
+        queue.setAccessible(true);
+        ((List<?>) queue.get(null)).clear();
         ActMain.IS_REMINDING = false;
         ActMain.need_voice_alert = true;
     }
@@ -64,11 +72,16 @@ public abstract class AppTestBase {
         idle(Duration.ofSeconds(3));
         Map<DataSource, String> names = new HashMap<>();
         for (Field f : R.raw.class.getFields()) {
-            names.put(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + f.getInt(null)), f.getName());
+            if (f.getType() != int.class) continue; // instrumentation adds fields of its own
+            names.put(clip(f.getInt(null)), f.getName());
         }
         List<String> result = new ArrayList<>();
         for (DataSource ds : opened) result.add(names.get(ds));
         return result;
+    }
+
+    private DataSource clip(int rawId) {
+        return DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + rawId);
     }
 
     protected void idle(Duration d) {
@@ -90,9 +103,9 @@ public abstract class AppTestBase {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_txt)).getText().toString();
     }
 
-    private long fixTime = 1_700_000_000_000L;
+    private static long fixTime = 1_700_000_000_000L;
 
-    /** Sends a GPS fix one second of fix time after the one before. */
+    /** Sends a GPS fix one second of fix time after the one before; a negative bearing sends none. */
     protected Location fix(float speed, float bearing, double lat, double lon) {
         fixTime += 1000;
         idle(Duration.ofSeconds(1));
@@ -100,7 +113,7 @@ public abstract class AppTestBase {
         l.setTime(fixTime);
         l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         l.setSpeed(speed);
-        l.setBearing(bearing);
+        if (bearing >= 0) l.setBearing(bearing);
         l.setLatitude(lat);
         l.setLongitude(lon);
         l.setAccuracy(5);

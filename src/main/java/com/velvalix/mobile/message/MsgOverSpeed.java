@@ -34,7 +34,7 @@ public abstract class MsgOverSpeed extends YesMessage {
     // 120+ 的计数
     private int count120Plus;
 
-    private float moment = -1;
+    private long moment = -1;
 
     // 0-29 的值
     private float weight0To29 = 0.05f;
@@ -59,7 +59,7 @@ public abstract class MsgOverSpeed extends YesMessage {
     public void calculate(Location mLocation) {
         Log.w(TAG, "OVER SPEED ..");
         if (setting.getOverSpeedAlert()) { // 打开超速报警
-            float thisMoment = mLocation.getTime();
+            long thisMoment = mLocation.getTime();
             // getSpeed is in m/s and times 3.6 gives km/h, the unit of every bucket and of the
             // limit. For example, 25 m/s becomes 90 km/h.
             float speed = mLocation.getSpeed() * 3.6f;
