@@ -162,6 +162,7 @@ public class ServerTest extends AppTestBase {
     private ActMain main;
 
     private String locate() throws Exception {
+        idle(Duration.ofSeconds(8)); // the bubble of the answer before hides after 7 s
         ShadowToast.reset();
         main.findViewById(R.id.am_location).performClick();
         ViewGroup bubble = main.findViewById(R.id.am_location_bubble_layout);
