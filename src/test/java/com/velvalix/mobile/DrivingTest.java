@@ -22,9 +22,11 @@ import com.velvalix.mobile.message.MsgOverSpeed;
 import com.velvalix.mobile.utilaty.YesTimer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -104,17 +106,27 @@ public class DrivingTest extends AppTestBase {
     }
 
     @Test
-    public void hardAccelerationAndHardBrakingAlert() throws Exception {
-        startReminding();
-        fix(20, -1, 30, 120);
-        fix(24, -1, 30, 120);
-        fix(28, -1, 30, 120); // 4 m/s² over AccelebrateUpTime (2 s)
-        assertEquals("亲！加速有点急哟！", bubble());
-        fix(24, -1, 30, 120);
-        fix(20, -1, 30, 120);
-        fix(0, -1, 30, 120); // 20 to 0 m/s over AccelebrateDownTime (5 s)
-        assertEquals("亲！刹车有点急哟！", bubble());
-        assertEquals(Arrays.asList("begin_2", "accelebration_2", "braking_2"), clips());
+    public void hardBrakingAndHardAccelerationAlertOnceWhereverTheyFallAfterTheStart() throws Exception {
+        open();
+        TextView button = main.findViewById(R.id.am_switch);
+        List<String> expected = new ArrayList<>();
+        for (int steady = 3; steady <= 7; steady++) {
+            button.performClick(); // 开始: a new trip
+            for (int i = 0; i < steady; i++) fix(20, -1, 30, 120);
+            for (float speed : new float[] { 16, 12, 8, 4, 0 }) fix(speed, -1, 30, 120); // 4 m/s² over AccelebrateDownTime (5 s)
+            assertEquals("亲！刹车有点急哟！", bubble());
+            for (float speed : new float[] { 0, 0, 4, 8 }) fix(speed, -1, 30, 120); // 4 m/s² over AccelebrateUpTime (2 s)
+            assertEquals("亲！加速有点急哟！", bubble());
+            fix(8, -1, 30, 120);
+            fix(8, -1, 30, 120);
+            button.performClick(); // 停止
+            expected.addAll(Arrays.asList("begin_2", "braking_2", "accelebration_2", "stop_2"));
+        }
+        button.performClick();
+        // a steady speed, then a brake of 3 m/s²
+        for (float speed : new float[] { 20, 20, 20, 20, 20, 20, 17, 14, 11, 8, 5, 2, 0 }) fix(speed, -1, 30, 120);
+        expected.add("begin_2");
+        assertEquals(expected, clips());
     }
 
     @Test

@@ -7,17 +7,17 @@ import com.velvalix.mobile.R;
 import com.velvalix.mobile.bean.MessageBox;
 import com.velvalix.mobile.controler.MessagePool;
 
+import java.util.LinkedList;
+
 /**
- * 急加速：参考点之后经过设定时间，每秒增加的速度达到设定值就报警
+ * 急加速：与至少早设定时间的最新定位点相比，每秒增加的速度达到设定值就报警
  */
 public abstract class MsgOverAccelebration extends YesMessage {
 
     /**
-     * -1 means no reference fix yet.
+     * 可作参考点的定位点，队头最老
      */
-    private long startMoment = -1;
-
-    private float startSpeed;
+    private final LinkedList<Location> fixes = new LinkedList<Location>();
 
     public MsgOverAccelebration(Context context) {
         super(context);
@@ -35,15 +35,14 @@ public abstract class MsgOverAccelebration extends YesMessage {
                 return;
             }
 
-            if (startMoment == -1) {
-                startMoment = endMoment;
-                startSpeed = endSpeed;
-                return;
+            // 参考点：至少早设定时间的最新定位点，更早的点不再需要
+            while (fixes.size() > 1 && (endMoment - fixes.get(1).getTime()) / 1000f >= timeLimit) {
+                fixes.removeFirst();
             }
-
-            float seconds = (endMoment - startMoment) / 1000f; // ms -> s
+            Location start = fixes.peekFirst();
+            float seconds = start == null ? 0 : (endMoment - start.getTime()) / 1000f; // ms -> s
             if (seconds > 0 && seconds >= timeLimit) {
-                float value = getGained(startSpeed, endSpeed) / seconds;
+                float value = getGained(start.getSpeed(), endSpeed) / seconds;
                 setMessage(value);
                 if (value >= valueLimit) {
                     MessageBox mEMessage = new MessageBox(this);
@@ -60,10 +59,10 @@ public abstract class MsgOverAccelebration extends YesMessage {
                             break;
                     }
                     MessagePool.addVoice(context, mEMessage);
+                    fixes.clear(); // 报警后从报警点重新计算
                 }
-                startMoment = endMoment;
-                startSpeed = endSpeed;
             }
+            fixes.add(mLocation);
         }
     }
 
