@@ -80,8 +80,6 @@ public class ActFlash extends ActBase {
 												version.getString("versionname"),
 												version.getString("url"));
 									} else {
-										alertMessage();
-										
 										checkRegist();
 									}
 								}
@@ -104,7 +102,7 @@ public class ActFlash extends ActBase {
 	
 	protected void checkRegist(){
 		if (setting.isRegist()) {
-			wait_finish_start_next();
+			alertMessage();
 		} else {
 			try {
 				String imei = getIMEI();
@@ -145,6 +143,8 @@ public class ActFlash extends ActBase {
 									alertMessage();
 								}
 							});
+				} else {
+					alertMessage();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -76,6 +76,17 @@ public class ServerTest extends AppTestBase {
         return next == null ? null : next.getComponent().getClassName();
     }
 
+    /** Runs the splash until it moves on, and checks that it starts ActMain exactly once. */
+    private void startsMainOnce(ActFlash flash) throws Exception {
+        waitFor(() -> {
+            idle(Duration.ofMillis(500));
+            return shadowOf(flash).peekNextStartedActivity() != null;
+        });
+        idle(Duration.ofSeconds(4));
+        assertEquals(ActMain.class.getName(), started(flash));
+        assertNull(started(flash));
+    }
+
     private AlertDialog newVersionDialog() throws Exception {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getCustomTitleView() != null);
@@ -94,6 +105,11 @@ public class ServerTest extends AppTestBase {
         waitFor(setting::isRegist);
         idle(Duration.ofSeconds(2));
         assertEquals(ActMain.class.getName(), started(flash));
+        idle(Duration.ofSeconds(2));
+        assertNull(started(flash));
+
+        // registered: no request, and still one start
+        startsMainOnce(Robolectric.buildActivity(ActFlash.class).setup().get());
 
         // the same device on a new install: the server answers 1001 and the flag is set as well
         app.getSharedPreferences("yes_aid_setting", Context.MODE_PRIVATE).edit().clear().commit();
@@ -103,6 +119,18 @@ public class ServerTest extends AppTestBase {
 
     @Test
     public void splashWithANewerVersionOffersTheUpdate() throws Exception {
+        // first use with GPS off and no device id: 以后再说 still asks for GPS, then goes on
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ActFlash noId = Robolectric.buildActivity(ActFlash.class).setup().get();
+        newVersionDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(Duration.ofMillis(10));
+        AlertDialog gps = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("需要打开GPS才能更好的使用“智驾助手”服务，现在打开GPS吗？", shadowOf(gps).getMessage().toString());
+        gps.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        startsMainOnce(noId);
+
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ShadowAlertDialog.reset();
         setDeviceId("86" + System.nanoTime());
         ActFlash later = Robolectric.buildActivity(ActFlash.class).setup().get();
         newVersionDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
