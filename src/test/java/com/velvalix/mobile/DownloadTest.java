@@ -19,9 +19,12 @@ import com.velvalix.mobile.constant.Params;
 import com.velvalix.mobile.service.ServDownload;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -40,6 +43,11 @@ public class DownloadTest extends AppTestBase {
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @After
+    public void defaultVersionFile() {
+        System.clearProperty("stub.versionFile");
     }
 
     @Test
@@ -63,7 +71,13 @@ public class DownloadTest extends AppTestBase {
         assertEquals("下载", text(dialog, R.id.text_title));
         assertEquals("更新下载中,请稍后...", text(dialog, R.id.text_message));
 
-        service.withIntent(new Intent("ACTION_DOWNLOAD").putExtra("DOWNLOAD_URL", Params.SERVICE_HOST + "/velvalix-update.apk"))
+        Path dir = Files.createTempDirectory("stub"); // a package over 21 MB, which overflows count * 100 as an int
+        Files.writeString(dir.resolve("version.properties"), "file=big.apk\n");
+        try (RandomAccessFile big = new RandomAccessFile(dir.resolve("big.apk").toFile(), "rw")) {
+            big.setLength(22_000_000);
+        }
+        System.setProperty("stub.versionFile", dir.resolve("version.properties").toString());
+        service.withIntent(new Intent("ACTION_DOWNLOAD").putExtra("DOWNLOAD_URL", Params.SERVICE_HOST + "/big.apk"))
                 .startCommand(0, 2);
         waitFor(() -> text(dialog, R.id.text_loading).equals("100%"));
         assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.progressBar_content)).getProgress());

@@ -100,7 +100,7 @@ public class ServDownload extends Service {
 			if(downloader.isStop()){
 				notification.cancelNotification();
 			}else{
-				int p = count * 100 / totalCount;
+				int p = (int) (count * 100L / totalCount);
 				notification.setLatestEventInfo(new StringBuilder().append(p).append('%').toString());
 				if(dialog!=null){
 					handler.sendEmptyMessage(p);
