@@ -14,6 +14,8 @@ import com.velvalix.mobile.message.MsgTurningOverSpeed;
 
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,6 +67,17 @@ public abstract class AppTestBase {
         ((List<?>) queue.get(null)).clear();
         ActMain.IS_REMINDING = false;
         ActMain.need_voice_alert = true;
+        System.clearProperty("stub.versionFile");
+        System.clearProperty("stub.placesFile");
+    }
+
+    /** Points the stand-in at a version file naming the given version number and file. */
+    protected Path versionFile(int version, String file) throws Exception {
+        Path dir = Files.createTempDirectory("stub");
+        Path path = dir.resolve("version.properties");
+        Files.writeString(path, "version=" + version + "\nversionname=" + version + ".0\nintroduction=说明\nfile=" + file + "\n");
+        System.setProperty("stub.versionFile", path.toString());
+        return dir;
     }
 
     /** Names of the clips played so far, after the queue has run. */

@@ -24,7 +24,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -43,11 +42,6 @@ public class DownloadTest extends AppTestBase {
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    @After
-    public void defaultVersionFile() {
-        System.clearProperty("stub.versionFile");
     }
 
     @Test
@@ -71,12 +65,10 @@ public class DownloadTest extends AppTestBase {
         assertEquals("下载", text(dialog, R.id.text_title));
         assertEquals("更新下载中,请稍后...", text(dialog, R.id.text_message));
 
-        Path dir = Files.createTempDirectory("stub"); // a package over 21 MB, which overflows count * 100 as an int
-        Files.writeString(dir.resolve("version.properties"), "file=big.apk\n");
+        Path dir = versionFile(2, "big.apk"); // a package over 21 MB, which overflows count * 100 as an int
         try (RandomAccessFile big = new RandomAccessFile(dir.resolve("big.apk").toFile(), "rw")) {
             big.setLength(22_000_000);
         }
-        System.setProperty("stub.versionFile", dir.resolve("version.properties").toString());
         service.withIntent(new Intent("ACTION_DOWNLOAD").putExtra("DOWNLOAD_URL", Params.SERVICE_HOST + "/big.apk"))
                 .startCommand(0, 2);
         waitFor(() -> text(dialog, R.id.text_loading).equals("100%"));

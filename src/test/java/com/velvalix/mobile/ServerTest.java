@@ -33,7 +33,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,21 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: the jobs that ask the server, against the stand-in in stubs/. */
 public class ServerTest extends AppTestBase {
-
-    @After
-    public void defaultDataFiles() {
-        System.clearProperty("stub.versionFile");
-        System.clearProperty("stub.placesFile");
-    }
-
-    /** Points the stand-in at a version file naming the given version number and file. */
-    private Path versionFile(int version, String file) throws Exception {
-        Path dir = Files.createTempDirectory("stub");
-        Path path = dir.resolve("version.properties");
-        Files.writeString(path, "version=" + version + "\nversionname=" + version + ".0\nintroduction=说明\nfile=" + file + "\n");
-        System.setProperty("stub.versionFile", path.toString());
-        return dir;
-    }
 
     private void offline() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
