@@ -82,6 +82,8 @@ public class ActFlash extends ActBase {
 									} else {
 										checkRegist();
 									}
+								} else {
+									alertMessage();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -106,6 +106,7 @@ public class ActGuide extends ActBase {
 					if (position == ids.length - 1) {
 						handler.sendEmptyMessageDelayed(TO_THE_END, 500);
 					} else if (curPos == ids.length - 1){
+						handler.removeMessages(TO_THE_END);
 						handler.sendEmptyMessageDelayed(LEAVE_FROM_END, 100);
 					}
 

@@ -800,6 +800,7 @@ public class ActMain extends ActBase {
     } else {
       if (a.getVisibility() == View.VISIBLE) {
         b.setImageResource(numberResIds[0]);
+        b.setVisibility(View.VISIBLE);
       } else {
         b.setVisibility(View.INVISIBLE);
       }
@@ -812,6 +813,7 @@ public class ActMain extends ActBase {
     } else {
       if (b.getVisibility() == View.VISIBLE) {
         c.setImageResource(numberResIds[0]);
+        c.setVisibility(View.VISIBLE);
       } else {
         c.setVisibility(View.INVISIBLE);
       }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.velvalix.mobile.constant.HyUtil;
 import com.velvalix.mobile.constant.Params;
+import com.velvalix.mobile.net.YesNet;
 import com.velvalix.mobile.service.ServDownload;
 
 import java.io.File;
@@ -55,6 +56,13 @@ public class DownloadTest extends AppTestBase {
         assertEquals(Uri.fromFile(apk), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
         waitFor(() -> shadowOf(nm).size() == 0);
+    }
+
+    @Test
+    public void fileSizeOfAReplyWithoutContentLengthIsZero() throws Exception {
+        Path dir = versionFile(2, "empty.apk");
+        Files.createFile(dir.resolve("empty.apk")); // the stand-in sends an empty file chunked
+        assertEquals(0, YesNet.getFileSizeByUrl(Params.SERVICE_HOST + "/empty.apk"));
     }
 
     @Test

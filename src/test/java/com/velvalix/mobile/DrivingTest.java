@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 3: ActMain driven with GPS fixes from Robolectric's location manager. */
 public class DrivingTest extends AppTestBase {
@@ -139,6 +140,14 @@ public class DrivingTest extends AppTestBase {
     }
 
     @Test
+    public void aFastTurnOverTurnOverTimeAlertsOnce() throws Exception {
+        new YesSetting(app).setTurnOverTime(3000);
+        startReminding();
+        for (float bearing : new float[] { 0, 0, 0, 60 }) fix(15, bearing, 30, 120); // 60 degrees over 3 s at 54 km/h
+        assertEquals(Arrays.asList("begin_2", "turnover_2"), clips());
+    }
+
+    @Test
     public void newHeadingHeldForDirectionTimeIsAnnounced() throws Exception {
         startReminding();
         for (float bearing : new float[] { 90, 90, 90, 90, 90, 90, 120, 120, 120, 120, 120, 120, 180, 180, 180, 180, 180 }) {
@@ -182,6 +191,24 @@ public class DrivingTest extends AppTestBase {
         assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("漂移"));
         assertEquals(R.drawable.n0, digit(R.id.am_number2, 3));
         assertEquals(View.INVISIBLE, ((ViewGroup) main.findViewById(R.id.am_number2)).getChildAt(2).getVisibility());
+    }
+
+    @Test
+    public void driftIsMeasuredFromTheFixBeforeInFractionalSeconds() throws Exception {
+        startReminding();
+        for (int i = 0; i < 4; i++) fix(5, -1, 30, 120);
+        Location last = fix(30, -1, 30, 120); // 25 m/s² from the fix before, 6.25 m/s² from the first
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("漂移"));
+        ShadowToast.reset();
+        idle(Duration.ofMillis(1500));
+        Location late = new Location(last);
+        late.setTime(last.getTime() + 1500);
+        late.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        late.setSpeed(55); // 16.7 m/s² over a second and a half
+        shadowOf(lm).simulateLocation(late);
+        idle(Duration.ofMillis(10));
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals(R.drawable.n8, digit(R.id.am_number2, 3)); // 198 km/h
     }
 
     @Test
@@ -311,6 +338,7 @@ public class DrivingTest extends AppTestBase {
         assertEquals(100, momentScore(at(16, 0, 0), at(16, 20, 0)));
         assertEquals(0, momentScore(at(13, 0, 0), at(14, 0, 0)));
         assertEquals(98, momentScore(at(10, 0, 0), at(10, 30, 30)));
+        assertEquals(98, momentScore(at(23, 0, 0), at(0, 30, 0) + 24 * 3600 * 1000L)); // 89 safe minutes across midnight
 
         MsgOverSpeed speeds = new MsgOverSpeed(app) {
             @Override

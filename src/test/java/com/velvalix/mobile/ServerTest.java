@@ -27,6 +27,7 @@ import com.velvalix.mobile.constant.Params;
 import com.velvalix.mobile.constant.YesSetting;
 import com.velvalix.mobile.net.NetImageLoader;
 import com.velvalix.mobile.service.ServDownload;
+import com.sun.net.httpserver.HttpServer;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -128,6 +129,22 @@ public class ServerTest extends AppTestBase {
         assertEquals(ServDownload.class.getName(), service.getComponent().getClassName());
         assertEquals(Params.SERVICE_HOST + "/velvalix-update.apk", service.getStringExtra("DOWNLOAD_URL"));
         assertEquals(ActMain.class.getName(), started(now));
+    }
+
+    @Test
+    public void splashGoesOnWhenTheVersionCheckAnswersAnError() throws Exception {
+        HttpServer server = stubs.ServerStub.start(9900);
+        server.createContext("/system/other/clientversion", ex -> {
+            byte[] reply = "{\"ntspheader\":{\"errcode\":1,\"errmsg\":\"busy\"}}".getBytes();
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        try {
+            startsMainOnce(Robolectric.buildActivity(ActFlash.class).setup().get());
+        } finally {
+            server.removeContext("/system/other/clientversion");
+        }
     }
 
     @Test

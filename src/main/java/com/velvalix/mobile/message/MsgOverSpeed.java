@@ -73,11 +73,11 @@ public abstract class MsgOverSpeed extends YesMessage {
             // on, even when the limit check below returns early.
             count++;
             // A negative speed lands in no bucket but still adds to count.
-            if (speed >= 0 && speed <= 29) {
+            if (speed >= 0 && speed < 30) {
                 count0To29++;
-            } else if (speed >= 30 && speed <= 59) {
+            } else if (speed >= 30 && speed < 60) {
                 count30To59++;
-            } else if (speed >= 60 && speed <= 89) {
+            } else if (speed >= 60 && speed < 90) {
                 count60To89++;
             } else if (speed >= 90 && speed <= 120) {
                 count90To120++;

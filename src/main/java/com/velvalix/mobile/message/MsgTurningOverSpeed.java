@@ -123,6 +123,7 @@ public abstract class MsgTurningOverSpeed extends YesMessage {
         // that never reaches timeLimit.
         if (isDeleteFromFirst) {
             list.remove(0);
+            sumTime = 0;
             calculate(endDirection, speedLimit, directionLimit, timeLimit);
         }
 

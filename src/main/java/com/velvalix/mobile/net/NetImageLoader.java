@@ -13,6 +13,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -22,7 +23,7 @@ public class NetImageLoader {
 	 * The cache is static and shared by all loaders. Soft references let the system reclaim
 	 * drawables under memory pressure, and the URL is then downloaded again.
 	 */
-	private static HashMap<String, SoftReference<Drawable>> mImageCache = new HashMap<String, SoftReference<Drawable>>();
+	private static Map<String, SoftReference<Drawable>> mImageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 	private ThreadPoolExecutor mThreadPool = null;
 	/**
 	 * Stores the latest position bound to each ImageView; a recycled view gets its new position.

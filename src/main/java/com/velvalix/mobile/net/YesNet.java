@@ -182,15 +182,14 @@ public class YesNet {
 			conn.connect();
 			String strlength = conn.getHeaderField("Content-Length");
 			conn.disconnect();
-			// A missing Content-Length header makes parseLong throw NumberFormatException, which
-			// is not caught here.
+			// A missing Content-Length header makes parseLong throw NumberFormatException.
 			return Long.parseLong(strlength);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			e.printStackTrace();
 		}
-		// Malformed URLs and I/O errors end here with 0.
+		// Malformed URLs, I/O errors and a missing length end here with 0.
 		return 0L;
 	}
 

@@ -46,8 +46,10 @@ public class Accelebration {
 		if (startMoment == -1) {
 			startMoment = currentMoment;
 		}else{
-				accelebration = (speed - startSpeed)/((currentMoment-startMoment)/1000l);
+				accelebration = (speed - startSpeed)/((currentMoment-startMoment)/1000f);
 				acc = accelebration;
+				startSpeed = speed;
+				startMoment = currentMoment;
 		}
 		return acc;
 	}

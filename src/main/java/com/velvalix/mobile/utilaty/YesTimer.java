@@ -97,13 +97,13 @@ public abstract class YesTimer {
 		if(time>=(1000 * 60 * 24* 60l)){//一天以上需要换算过去的非驾驶时间
 			safeDate = (int) (time / (1000 * 60 * 24* 60l)*18*60);//过一天的安全时间。
 		}
-		if(startMoment<endMoment){
+		if(startTimeHM<endTimeHM){
 			/*******计算驾驶时间中的安全时段********/
 			safeHour = getTimeIntersection(0, 59, startTimeHM, endTimeHM);
 			safeMinite = getTimeIntersection(300, 12*60+59, startTimeHM, endTimeHM);
 			safeMinite += getTimeIntersection(15*60, 24*60-1, startTimeHM, endTimeHM);
 			safeTime = safeDate + safeHour + safeMinite;
-		}else if(startMoment>endMoment){
+		}else if(startTimeHM>endTimeHM){
 			safeHour = getTimeIntersection(0, 59, startTimeHM, 24*60-1);
 			safeMinite = getTimeIntersection(300, 12*60+59, startTimeHM, 24*60-1);
 			safeMinite += getTimeIntersection(15*60, 24*60-1, startTimeHM, 24*60-1);
