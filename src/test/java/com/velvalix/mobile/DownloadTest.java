@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 5: 立即更新 fetches the new version through ServDownload. */
+/** 立即更新 fetches the new version through ServDownload. */
 public class DownloadTest extends AppTestBase {
     private final File apk = new File(HyUtil.SDPATH + "abc/abc.apk");
     private final NotificationManager nm = (NotificationManager) org.robolectric.RuntimeEnvironment.getApplication()

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: ActMain driven with GPS fixes from Robolectric's location manager. */
+/** ActMain driven with GPS fixes from Robolectric's location manager. */
 public class DrivingTest extends AppTestBase {
     private ActMain main;
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 2: the launcher, the screens and the options menu. */
+/** The launcher, the screens and the options menu. */
 public class LaunchTest extends AppTestBase {
 
     private ActGuide launch() {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: the jobs that ask the server, against the stand-in in stubs/. */
+/** The jobs that ask the server, against the stand-in in stubs/. */
 public class ServerTest extends AppTestBase {
 
     private void offline() {
