@@ -1,7 +1,6 @@
 package com.velvalix.mobile;
 
 import android.content.Intent;
-import android.location.GpsStatus;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,16 +37,6 @@ public class ActMore extends ActBase {
             	dialogExit(ActMore.this) ;
             }
         });      
-        
-        new GpsStatus.Listener() {
-
-            public void onGpsStatusChanged(int event) {
-                switch (event) {
-                    default:
-                        return;
-                }
-            }
-        };
         
         findViewById(R.id.warn_setup).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -48,7 +48,6 @@ public class ActWarnSetup extends ActBase {
         
         aws_over_speed = (ImageView) findViewById(R.id.aws_over_speed);
         aws_turn_over_speed = (ImageView) findViewById(R.id.aws_turn_over_speed);
-        aws_turn_over_speed = (ImageView) findViewById(R.id.aws_turn_over_speed);
         aws_drive_direction = (ImageView) findViewById(R.id.aws_drive_direction);
         aws_accelebrate = (ImageView) findViewById(R.id.aws_accelebrate);
         aws_accelebrate2 = (ImageView) findViewById(R.id.aws_accelebrate2);
