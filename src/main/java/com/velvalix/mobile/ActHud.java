@@ -19,8 +19,7 @@ public class ActHud extends ActBase {
         hud_direction = (TextView)findViewById(R.id.hud_direction) ;
         // The segment-style font is loaded from the app assets; creation throws if the file is not
         // there.
-        Typeface localTypeface = Typeface.createFromAsset(getAssets(),"fonts/7segm.ttf");
-        hud_direction.setTypeface(localTypeface);
+        hud_direction.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/7segm.ttf"));
     };
     
 }

@@ -101,7 +101,7 @@ public class ServDownload extends Service {
 				notification.cancelNotification();
 			}else{
 				int p = (int) (count * 100L / totalCount);
-				notification.setLatestEventInfo(new StringBuilder().append(p).append('%').toString());
+				notification.setLatestEventInfo(p + "%");
 				if(dialog!=null){
 					handler.sendEmptyMessage(p);
 				}
