@@ -15,9 +15,9 @@ public abstract class YesTimer {
 	private Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			second = (int) (System.currentTimeMillis() - mMoment)/1000;
+			second = (int) (System.currentTimeMillis() - mMoment)/SECOND;
 			setTime(second);
-			mHandler.postDelayed(runnable, 1000l);
+			mHandler.postDelayed(runnable, SECOND);
 		}
 	};
 	
@@ -25,7 +25,7 @@ public abstract class YesTimer {
 	
 	public void start(long moment){
 		mMoment = moment;
-		mHandler.postDelayed(runnable, 1000l);
+		mHandler.postDelayed(runnable, SECOND);
 	}
 	
 	public void stop(){
