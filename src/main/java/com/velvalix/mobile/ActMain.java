@@ -277,7 +277,7 @@ public class ActMain extends ActBase {
             (ImageView) am_number1.getChildAt(4), (ImageView) am_number1.getChildAt(3), (ImageView) am_number1.getChildAt(1),
             (ImageView) am_number1.getChildAt(0));
         // 提醒提醒
-        if (setting.getDirveOverTimeAlert() && !timer.getPrompted() && seconds >= 60.0f * setting.getDrivingTime()) {
+        if (setting.getDriveOverTimeAlert() && !timer.getPrompted() && seconds >= 60.0f * setting.getDrivingTime()) {
           final MessageBox box = new MessageBox(yesMessage);
           box.message = "亲！累了歇会儿吧！";
           switch (setting.getVoice()) {

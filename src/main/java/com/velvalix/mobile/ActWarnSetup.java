@@ -190,7 +190,7 @@ public class ActWarnSetup extends ActBase {
                 .setImageResource(setting.getParkOverTimeAlert() ? R.drawable.switch_on
                         : R.drawable.switch_off);
         aws_drive_over_time
-                .setImageResource(setting.getDirveOverTimeAlert() ? R.drawable.switch_on
+                .setImageResource(setting.getDriveOverTimeAlert() ? R.drawable.switch_on
                         : R.drawable.switch_off);
         aws_accelebrate2
                 .setImageResource(setting.getAccelebrate2Alert() ? R.drawable.switch_on
@@ -237,9 +237,9 @@ public class ActWarnSetup extends ActBase {
         });
         aws_drive_over_time.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                setting.setDriveOverTimeAlert(!setting.getDirveOverTimeAlert());
+                setting.setDriveOverTimeAlert(!setting.getDriveOverTimeAlert());
                 aws_drive_over_time
-                        .setImageResource(setting.getDirveOverTimeAlert() ? R.drawable.switch_on
+                        .setImageResource(setting.getDriveOverTimeAlert() ? R.drawable.switch_on
                                 : R.drawable.switch_off);
             }
         });

@@ -157,7 +157,7 @@ public class LaunchTest extends AppTestBase {
             assertEquals(R.drawable.switch_off, imageOf(warn, id));
         }
         assertFalse(setting.getOverSpeedAlert() || setting.getTurnOverSpeedAlert() || setting.getDriveDirectionAlert()
-                || setting.getAccelebrateAlert() || setting.getAccelebrate2Alert() || setting.getDirveOverTimeAlert()
+                || setting.getAccelebrateAlert() || setting.getAccelebrate2Alert() || setting.getDriveOverTimeAlert()
                 || setting.getParkOverTimeAlert());
 
         TextView alert = warn.findViewById(R.id.aws_over_speed_alert);

@@ -33,10 +33,7 @@ public class YesSetting {
         mEditor.commit();
     }
 
-    /**
-     * This reads the same key that setDriveOverTimeAlert writes, despite the spelling of its name.
-     */
-    public boolean getDirveOverTimeAlert() {
+    public boolean getDriveOverTimeAlert() {
         return mSP.getBoolean(DRIVE_OVER_TIME_ALERT, true);
     }
 
